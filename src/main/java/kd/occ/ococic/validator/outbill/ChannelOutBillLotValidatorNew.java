@@ -20,9 +20,9 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 public class ChannelOutBillLotValidatorNew extends AbstractValidator {
     private List<String> searchKeys;
     /**
-     * Holds the 1-based row numbers whose lot-enabled item has an empty lot number.
+     * Holds the rows whose lot-enabled item has an empty lot number.
      */
-    private Set<Integer> lotIdIsNull = new HashSet<>(1);
+    private Set<DynamicObject> lotIdIsNull = new HashSet<>(1);
 
     public void validate(){
 
@@ -84,7 +84,7 @@ public class ChannelOutBillLotValidatorNew extends AbstractValidator {
                     if(CollectionUtils.isEmpty(allItemIds)){
                         // These rows already got a "lot number not filled" error in the collection
                         // pass, so no second "lot not found" error is added.
-                        if (lotIdIsNull.contains(i)){
+                        if (lotIdIsNull.contains(entry)){
                             continue;
                         }
                         this.addErrorMessage(dataEntity, String.format(ResManager.loadKDString("第%s行，批号不存在，请检查。", "ChannelOutBillLotValidatorNew_1", "occ-ococic-opplugin", new Object[0]), i));
@@ -121,7 +121,7 @@ public class ChannelOutBillLotValidatorNew extends AbstractValidator {
                 }
                 String lotNumber = entry.getString("lotnumber");
                 if (StringUtils.isEmpty(lotNumber)) {
-                    lotIdIsNull.add(i);
+                    lotIdIsNull.add(entry);
                     this.addErrorMessage(dataEntity, String.format(ResManager.loadKDString("第%s行，未填写批号，请检查。", "ChannelOutBillLotValidatorNew_4", "occ-ococic-opplugin", new Object[0]), i));
                     continue;
                 }

@@ -56,4 +56,10 @@ class ChannelOutBillLotValidatorNewTest {
                 validate(bill("B", "1", row(null, null, null), row(ITEM1, null, "NOPE")),
                         bill("A", "2", row(ITEM2, null, "T3"), row(ITEM1, null, "NOPE"), row(ITEM2, null, "T1"))));
     }
+
+    @Test
+    void emptyLotNumberOnlySkipsItsOwnRow() {
+        assertEquals(List.of(List.of("第1行，未填写批号，请检查。"), List.of("第1行，批号不存在，请检查。")),
+                validate(bill("A", "1", row(ITEM1, null, "")), bill("A", "1", row(ITEM1, null, "NOPE"))));
+    }
 }
