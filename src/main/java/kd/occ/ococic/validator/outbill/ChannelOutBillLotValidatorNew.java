@@ -33,7 +33,7 @@ public class ChannelOutBillLotValidatorNew extends AbstractValidator {
             size += entries.size();
         }
         // Sized by the entry count of all bills, including the ones skipped for their status.
-        searchKeys = new ArrayList(size);
+        searchKeys = new ArrayList<>(size);
         Map<String, List<String>> allLotNumberAndItemidsMap = new HashMap<>(size);
         Map<String, List<String>> disAbleLotNumberAndItemidsMap = new HashMap<>(size);
 
@@ -153,12 +153,12 @@ public class ChannelOutBillLotValidatorNew extends AbstractValidator {
     private void searchLotMainFiles(List<String> searchKeys, Map<String, List<String>> allLotNumberAndItemidsMap, Map<String, List<String>> disAbleLotNumberAndItemidsMap) {
         // Each key is split with a limit of 3, so a comma inside the lot number stays in the third
         // part. Item and aux ids are numeric and never contain one.
-        String[] keySplit0 = ((String)searchKeys.get(0)).split(",", 3);
+        String[] keySplit0 = searchKeys.get(0).split(",", 3);
         QFilter master = new QFilter("itemid", "=", Long.valueOf(keySplit0[0])).and("auxptyid", "=", Long.valueOf(keySplit0[1])).and("number", "=", keySplit0[2]);
 
         for(int i = 1; i < searchKeys.size(); ++i) {
-            String[] keySplit = ((String)searchKeys.get(i)).split(",", 3);
-            master.or((new QFilter("itemid", "=", Long.valueOf(keySplit[0])).and("auxptyid", "=", Long.valueOf(keySplit[1]))).and("number", "=", keySplit[2]));
+            String[] keySplit = searchKeys.get(i).split(",", 3);
+            master.or(new QFilter("itemid", "=", Long.valueOf(keySplit[0])).and("auxptyid", "=", Long.valueOf(keySplit[1])).and("number", "=", keySplit[2]));
         }
 
         // A single load covers every row. The filter is an OR of (item AND aux AND number) terms.
