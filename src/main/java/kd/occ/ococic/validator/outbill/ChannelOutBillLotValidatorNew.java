@@ -134,8 +134,7 @@ public class ChannelOutBillLotValidatorNew extends AbstractValidator {
                 } else {
                     key.append(',').append(0);
                 }
-                String lotNo = entry.getString("lotnumber");
-                key.append(',').append(lotNo);
+                key.append(',').append(lotNumber);
                 // Key format is "itemId,auxId,lotNumber", e.g. "1001,0,L01" when the row has no
                 // auxiliary property.
                 this.searchKeys.add(key.toString());
